@@ -25,7 +25,7 @@ public class InMemoryAerospike {
 
     private static final long EPOCH_SECONDS = 1262304000L; // the server counts expirations from 2010-01-01
 
-    private String namespace;
+    private final String namespace;
     private final Map<Key, Entry> records = new HashMap<>();
 
     private static class Entry {
@@ -34,9 +34,12 @@ public class InMemoryAerospike {
         private long expiresAtMillis; // 0: never
     }
 
+    private InMemoryAerospike(String namespace) {
+        this.namespace = namespace;
+    }
+
     public static AerospikeClient client(String namespace) {
-        InMemoryAerospike server = new InMemoryAerospike();
-        server.namespace = namespace;
+        InMemoryAerospike server = new InMemoryAerospike(namespace);
         AerospikeClient client = mock(AerospikeClient.class);
         doAnswer(call -> server.write(call.getArgument(0), call.getArgument(1), (Bin[]) call.getRawArguments()[2]))
                 .when(client).put(any(WritePolicy.class), any(Key.class), any(Bin[].class));

@@ -15,8 +15,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class AerospikeEvaluatorTest {
 
-    private static List<Boolean> calls(String namespace, AerospikeLimitConfig config, String... methodAndClient) {
-        AerospikeEvaluator evaluator = new AerospikeEvaluator(InMemoryAerospike.client(namespace), config);
+    private static List<Boolean> calls(AerospikeLimitConfig config, String... methodAndClient) {
+        AerospikeEvaluator evaluator = new AerospikeEvaluator(InMemoryAerospike.client("test"), config);
         return List.of(methodAndClient).stream().map(call -> call.split("/"))
                 .map(call -> evaluator.validate(call[0], call[1])).toList();
     }
@@ -29,20 +29,20 @@ class AerospikeEvaluatorTest {
     @Test
     void refusesCallsOverTheLimitOfEachClientAndMethod() {
         assertEquals(List.of(true, true, true, false, false, true, true),
-                calls("test", config("test", 3), "m/a", "m/a", "m/a", "m/a", "m/a", "n/a", "m/b"));
+                calls(config("test", 3), "m/a", "m/a", "m/a", "m/a", "m/a", "n/a", "m/b"));
     }
 
     @Test
     void letsUnconfiguredCallsThrough() {
         for (AerospikeLimitConfig config : new AerospikeLimitConfig[] {null, new AerospikeLimitConfig("test", null)}) {
-            assertEquals(List.of(true, true), calls("test", config, "m/a", "m/a"));
+            assertEquals(List.of(true, true), calls(config, "m/a", "m/a"));
         }
-        assertEquals(List.of(true, true, true, true), calls("test", config("test", 1), "m/c", "m/c", "o/a", "o/a"));
+        assertEquals(List.of(true, true, true, true), calls(config("test", 1), "m/c", "m/c", "o/a", "o/a"));
     }
 
     @Test
     void letsCallsThroughWhenTheStoreFails() {
-        assertEquals(List.of(true, true), calls("test", config("missing", 1), "m/a", "m/a"));
+        assertEquals(List.of(true, true), calls(config("missing", 1), "m/a", "m/a"));
     }
 
     @Test
