@@ -6,6 +6,7 @@ import com.aerospike.client.Bin;
 import com.aerospike.client.Key;
 import com.aerospike.client.Operation;
 import com.aerospike.client.Record;
+import com.aerospike.client.ResultCode;
 import com.aerospike.client.policy.RecordExistsAction;
 import com.aerospike.client.policy.WritePolicy;
 import com.github.valdario.Constants;
@@ -53,8 +54,8 @@ public class AerospikeEvaluator implements Evaluator {
 
                         aerospikeClient.put(writePolicy, key, newBin);
                     } catch (AerospikeException e) {
-                        // result code 5: record already exists, so increment the existing counter
-                        if (e.getResultCode() == 5) {
+                        // record already exists, so increment the existing counter
+                        if (e.getResultCode() == ResultCode.KEY_EXISTS_ERROR) {
 
                             // -2 keeps the record's current expiration
                             writePolicy.expiration = -2;
