@@ -12,7 +12,7 @@ public class LimitProperty {
     @Getter
     private int requestsAllowed;
     /**
-     * Window length, used in seconds as the counter record's expiration.
+     * Window length in minutes; times 60, it is the counter record's expiration in seconds.
      */
     @Getter
     private int timePeriodInMinutes;
