@@ -29,8 +29,8 @@ public class RateLimitedExample {
         AerospikeLimitConfig limitConfig = new AerospikeLimitConfig("test", Map.of("client-a", Map.of("search", searchLimit)));
         Evaluator evaluator = new AerospikeEvaluator(InMemoryAerospike.client("test"), limitConfig);
 
+        Method method = RateLimitedExample.class.getMethod(args[0]);
         for (int call = 1; call <= Integer.parseInt(args[2]); call++) {
-            Method method = RateLimitedExample.class.getMethod(args[0]);
             boolean allowed = !method.isAnnotationPresent(RateLimited.class)
                     || evaluator.validate(method.getName(), headers.get(Constants.CLIENT_KEY));
             System.out.println("call " + call + ": " + (allowed ? "allowed" : "refused"));
